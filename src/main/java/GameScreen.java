@@ -91,9 +91,9 @@ public class GameScreen extends GameCanvas
         setFullScreenMode(true);          
         
         // load icons
-        this.leftIcon = new Sprite(X.frameBank.getImage(15));
-        this.rightIcon = new Sprite(X.frameBank.getImage(16));    
-        this.ammoIcon = new Sprite(X.frameBank.getImage(21));   
+        this.leftIcon = new Sprite(GameMidlet.frameBank.getImage(15));
+        this.rightIcon = new Sprite(GameMidlet.frameBank.getImage(16));    
+        this.ammoIcon = new Sprite(GameMidlet.frameBank.getImage(21));   
                         
         // white background buffer
         backBuffer = Image.createImage(mapSize, mapSize);
@@ -122,7 +122,7 @@ public class GameScreen extends GameCanvas
         {
             case 1:
             case 2:
-                X.screen.loadSettings();
+                GameMidlet.currentScreen.pauseGame();
                 break;
         }
     }
@@ -167,7 +167,7 @@ public class GameScreen extends GameCanvas
                     // draw catapult
                     drawCatapult(g);
                 }
-                X.drawText(Texts.texts[19], this.getHeight()/2, g, this);    
+                GameMidlet.drawCenteredLine(Texts.texts[19], this.getHeight()/2, g, this);    
                 break;                
                 
             case 5:
@@ -179,13 +179,13 @@ public class GameScreen extends GameCanvas
                 // winner messages
                 if (GameCanvas2.state == 6)
                 {
-                    X.drawText(Texts.texts[28], this.getHeight() - 24, g, this);
-                    X.drawText(Texts.texts[29]+"!", this.getHeight() - 12, g, this);
+                    GameMidlet.drawCenteredLine(Texts.texts[28], this.getHeight() - 24, g, this);
+                    GameMidlet.drawCenteredLine(Texts.texts[29]+"!", this.getHeight() - 12, g, this);
                     // Lines are 12 pixels apart around mapSize/2: winner at -30, game over at -18,
                     // level score at -6 and total at +6.
-                    X.drawText(Texts.texts[26]+"!", GameCanvas2.map.mapSize/2 - 30, g, this);
+                    GameMidlet.drawCenteredLine(Texts.texts[26]+"!", mapSize/2 - 30, g, this);
                 }
-                X.drawText(Texts.texts[21]+"!", GameCanvas2.map.mapSize/2 - 18, g, this);
+                GameMidlet.drawCenteredLine(Texts.texts[21]+"!", mapSize/2 - 18, g, this);
                 break;                
         }
         
@@ -239,7 +239,7 @@ public class GameScreen extends GameCanvas
         
         // draw hint image
         if (GameCanvas2.hintImage != null)
-            X.drawHint(GameCanvas2.hintImage, GameCanvas2.hintX, GameCanvas2.hintY, g);
+            GameMidlet.drawHint(GameCanvas2.hintImage, GameCanvas2.hintX, GameCanvas2.hintY, g);
     }
     
     private void drawCatapult(Graphics g)
@@ -273,7 +273,7 @@ public class GameScreen extends GameCanvas
     private void drawTimer(Graphics g)
     {   
         // draw caption  
-        X.drawText(Texts.texts[5], 5, g, this);        
+        GameMidlet.drawCenteredLine(Texts.texts[5], 5, g, this);        
         // draw timer
         int time;
         
@@ -284,19 +284,19 @@ public class GameScreen extends GameCanvas
         else
             time = (int)(GameCanvas2.deadline / 1000);
         
-        X.drawText(String.valueOf(time), 15, g, this);        
+        GameMidlet.drawCenteredLine(String.valueOf(time), 15, g, this);        
         // draw level    
-        X.drawText(Texts.texts[6] + ": " + 
+        GameMidlet.drawCenteredLine(Texts.texts[6] + ": " + 
                    (GameCanvas2.levelIndex+1)+"", 30, g, this);        
     }
     
     private void drawScore(Graphics g)
     {   
         // draw overall stats        
-        X.drawText(Texts.texts[7] + ": " + 
-                   GameCanvas2.levelScore+"", GameCanvas2.map.mapSize/2 - 6, g, this);
-        X.drawText(Texts.texts[8] + ": " + 
-                   GameCanvas2.totalScore+"", GameCanvas2.map.mapSize/2 + 6, g, this);        
+        GameMidlet.drawCenteredLine(Texts.texts[7] + ": " + 
+                   GameCanvas2.levelScore+"", mapSize/2 - 6, g, this);
+        GameMidlet.drawCenteredLine(Texts.texts[8] + ": " + 
+                   GameCanvas2.totalScore+"", mapSize/2 + 6, g, this);        
     }
     
     /**
@@ -321,9 +321,9 @@ public class GameScreen extends GameCanvas
         if (keyCode != -6 && keyCode != -7)
             gameAction = this.getGameAction(keyCode);
         
-        // Presses that arrive while X.screen is null are dropped.
-        if (X.screen != null)
-            X.screen.handleInput(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE,//fire
+        // Presses that arrive while GameMidlet.currentScreen is null are dropped.
+        if (GameMidlet.currentScreen != null)
+            GameMidlet.currentScreen.handleInput(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE,//fire
                                  keyCode == -6,//left soft key
                                  keyCode == -7,//right soft key
                                  keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT,//left
@@ -339,7 +339,7 @@ public class GameScreen extends GameCanvas
         if (keyCode != -6 && keyCode != -7)
              gameAction = this.getGameAction(keyCode);
          
-        X.screen.handleRelease(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE,//fire
+        GameMidlet.currentScreen.handleRelease(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE,//fire
                                keyCode == -6,//left soft key
                                keyCode == -7,//right soft key
                                keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT,//left
@@ -371,7 +371,7 @@ public class GameScreen extends GameCanvas
         try
         {
            // Vibrates for 250 ms. Any exception is ignored.
-           Display.getDisplay(X.midlet).vibrate(250);
+           Display.getDisplay(GameMidlet.midlet).vibrate(250);
         }
         catch (Exception e) 
         {

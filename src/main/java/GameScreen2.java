@@ -59,7 +59,7 @@ public class GameScreen2 extends GameCanvas {
 
 		
 		// vygeneruj zoznam poloziek hlavneho menu
-		if (GameMidlet.leftIcon == null)
+		if (GameMidlet.currentScreen == null)
 			MenuCanvas.menuItems = new int [] { 0, 1, 2, 3, 4 };
 		else				
 			MenuCanvas.menuItems = new int [] { 20, 0, 1, 2, 3, 4 };
@@ -206,7 +206,7 @@ public class GameScreen2 extends GameCanvas {
 					cursor.setPosition(xOffset + 1, menuY +  (2 + MenuCanvas.scrollOffset) * 12 + (6 - cursor.getHeight() / 2));
 		 			cursor.paint(g);
 		 			GameMidlet.drawString(Texts.texts[12], xOffset + 15, menuY + 2 * 12, g);
-					GameMidlet.drawString("<" + (GameMidlet.soundOn ? "+" : " ") + ">", this.getWidth() - (xOffset + MENU_GAP + GameMidlet.textWidth("<" + (GameMidlet.soundOn ? "+" : " ") + ">")), menuY + 2 * 12, g);
+					GameMidlet.drawString("<" + (GameMidlet.vibrateOn ? "+" : " ") + ">", this.getWidth() - (xOffset + MENU_GAP + GameMidlet.textWidth("<" + (GameMidlet.vibrateOn ? "+" : " ") + ">")), menuY + 2 * 12, g);
 					// hudba
 					GameMidlet.drawString(Texts.texts[13], xOffset + 15, menuY + 3 * 12, g);
 					GameMidlet.drawString("<" + (GameMidlet.musicOn ? "+" : " ") + ">", this.getWidth() - (xOffset + MENU_GAP + GameMidlet.textWidth("<" + (GameMidlet.musicOn ? "+" : " ") + ">")), menuY + 3 * 12, g);
@@ -304,7 +304,7 @@ public class GameScreen2 extends GameCanvas {
 	
 		switch (MenuCanvas.scrollOffset) {
 			case 0: // zvuk
-				GameMidlet.soundOn = !GameMidlet.soundOn;
+				GameMidlet.vibrateOn = !GameMidlet.vibrateOn;
 				break;
 			case 1: // hudba
 				GameMidlet.musicOn = !GameMidlet.musicOn;

@@ -174,9 +174,9 @@ public class MenuCanvas
                 if (LEFT_SOFT) {
                     // If the level changed since the running game started, that game is dropped
                     // and the menu is rebuilt, so it cannot be resumed.
-                    if (GameMidlet.currentScreen != null && GameCanvas2.currentLevel != GameMidlet.lastLevel) { 
+                    if (GameMidlet.currentScreen != null && GameCanvas2.currentLevel != GameMidlet.difficulty) { 
                         GameMidlet.currentScreen = null;
-                        GameMidlet.returnScreen.rebuildMenu();
+                        GameMidlet.menuCanvas.loadImages();
                     }
                     screenState = 1;                                        
                     repaintScreen();
@@ -237,10 +237,10 @@ public class MenuCanvas
             }
             info = new Alert("SnowWar", Texts.texts[30]+str, null, AlertType.INFO);
             // A success alert stays up for 3 seconds and an error alert for 10. Both return to
-            // GameMidlet.returnScreen.
+            // GameMidlet.menuCanvas.
             info.setTimeout(3000);
             Display.getDisplay(GameMidlet.midlet)
-                   .setCurrent(info, GameMidlet.returnScreen);
+                   .setCurrent(info, GameMidlet.menuCanvas);
     	} catch (Exception e) {
             info = new Alert( "SnowWar"
                             , Texts.texts[31]+
@@ -250,7 +250,7 @@ public class MenuCanvas
                             null, AlertType.ERROR);
             info.setTimeout(10000);
             Display.getDisplay(GameMidlet.midlet)
-                   .setCurrent(info, GameMidlet.returnScreen);
+                   .setCurrent(info, GameMidlet.menuCanvas);
         }
     	// This runs whether the upload succeeded or failed, so the screen always leaves
     	// STATE_GAME_START.
@@ -319,7 +319,7 @@ public class MenuCanvas
             // then fills the table with placeholder entries.
             RecordStore rs = RecordStore.openRecordStore("A", false);
             RecordEnumeration re = rs.enumerateRecords( null, 
-            		                                    GameMidlet.returnScreen, 
+            		                                    GameMidlet.menuCanvas, 
             		                                    false);	
             while (re.hasNextElement()) {      	
         	MenuItem score = new MenuItem ();
@@ -505,9 +505,9 @@ public class MenuCanvas
      * Save the game preferences using the RMS system. The preference
      * variables that will be written to the persistent memory are:
      * - vibration
-     * - sound
+     * - music
      * - lock
-     * - last level
+     * - skill
      * - player name
      */
     static final void saveSettings() { 
@@ -519,9 +519,9 @@ public class MenuCanvas
             
             // The write order here must match the read order in loadSettings exactly.
             dos.writeBoolean(GameMidlet.vibrateOn);
-            dos.writeBoolean(GameMidlet.soundOn);
+            dos.writeBoolean(GameMidlet.musicOn);
             dos.writeBoolean(GameMidlet.lockOn);
-            dos.writeInt(GameMidlet.lastLevel);
+            dos.writeInt(GameMidlet.difficulty);
             dos.writeUTF(playerName);
             
             // The store keeps a single record, which is created once and overwritten on every
@@ -548,9 +548,9 @@ public class MenuCanvas
      * Load the game preferences using the RMS system. The preference
      * variables that will be read from the persistent memory are:
      * - vibration
-     * - sound
+     * - music
      * - lock
-     * - last level
+     * - skill
      * - player name
      */
     static final void loadSettings() {        		
@@ -566,9 +566,9 @@ public class MenuCanvas
                 DataInputStream dis = 
                     new DataInputStream(new ByteArrayInputStream(buf));
                     GameMidlet.vibrateOn = dis.readBoolean();
-                    GameMidlet.soundOn   = dis.readBoolean();
+                    GameMidlet.musicOn   = dis.readBoolean();
                     GameMidlet.lockOn    = dis.readBoolean();
-                    GameMidlet.lastLevel = dis.readInt    ();
+                    GameMidlet.difficulty = dis.readInt    ();
                     playerName    = dis.readUTF() ;
             }
             

@@ -30,11 +30,11 @@ public class NameEntryForm extends Form implements CommandListener
         {
             // The score table gets the lowercased name, while playerName keeps the typed case so
             // the next prefill shows it as typed.
-            X.menuCanvas.insertScore(level, 
+            GameMidlet.menuCanvas.insertScore(level, 
                                      nameField.getString().toLowerCase());
             MenuCanvas.saveScores();
             MenuCanvas.playerName = nameField.getString();
-            Display.getDisplay(X.midlet).setCurrent(X.menuCanvas);
+            Display.getDisplay(GameMidlet.midlet).setCurrent(GameMidlet.menuCanvas);
         }
     }
 }
