@@ -48,6 +48,12 @@ public class GameCanvas2 extends GameScreen implements Runnable
     {
         totalScore = (int)score;
         levelIndex = (int)level;
+        startLevel();
+        new Thread(this).start();
+    }
+
+    private void startLevel()
+    {
         levelScore = 0;
         currentLevel = GameMidlet.difficulty;
         ammoCount = 3;
@@ -73,9 +79,10 @@ public class GameCanvas2 extends GameScreen implements Runnable
         shot = null;
         hintImage = GameMidlet.frameBank.getImage(9);
         move();
+        // the terrain is painted again
+        backgroundSprite = null;
         deadline = System.currentTimeMillis() + 15000;
         state = 1;
-        new Thread(this).start();
     }
 
     private SpriteGroup.Sprite2 addSprite(SpriteGroup group, int imageId, int kind, int x, int y)
@@ -93,6 +100,9 @@ public class GameCanvas2 extends GameScreen implements Runnable
         {
             long start = System.currentTimeMillis();
             update(start);
+            // outside update: flushGraphics waits for the event thread, which may wait for this
+            // screen's lock in handleInput
+            renderFrame();
             try
             {
                 Thread.sleep(Math.max(1, frameTime - (System.currentTimeMillis() - start)));
@@ -120,7 +130,6 @@ public class GameCanvas2 extends GameScreen implements Runnable
         }
         else if (state == 2)
             fight();
-        renderFrame();
     }
 
     // The player walks in the lower half; the building place and the hint follow.
@@ -170,30 +179,30 @@ public class GameCanvas2 extends GameScreen implements Runnable
     }
 
     /*
-     * One step of a flight. Snowballs: speedTable gives the pixels of each step, flagTable 1
-     * where the ball is low enough to hit. Catapult shots: distanceTable gives the pixels, stepTable
-     * the height (1 low, it hits; 2 high) and so the frame. cellCount counts the steps flown.
+     * One step of a flight. Snowballs: speedTable gives the pixels of each step, flagTable is 1
+     * where the ball strikes. Catapult shots: distanceTable gives the pixels, stepTable the size
+     * the shot is drawn at, 2 where it strikes. cellCount counts the steps flown.
      */
     private void fly(int i)
     {
         SpriteGroup.Sprite2 s = effects.sprites[i];
         int steps;
-        boolean low;
+        boolean striking;
         if (s.kind == kind12)
         {
             steps = distanceTable.length;
             s.translate(0, -distanceTable[s.cellCount]);
             s.frame = stepTable[s.cellCount] - 1;
-            low = stepTable[s.cellCount] == 1;
+            striking = stepTable[s.cellCount] == 2;
         }
         else
         {
             steps = speedTable.length;
             s.translate(0, s.kind == kind10 ? -speedTable[s.cellCount] : speedTable[s.cellCount]);
-            low = flagTable[s.cellCount] == 1;
+            striking = flagTable[s.cellCount] == 1;
         }
         boolean hit = false;
-        if (low)
+        if (striking)
         {
             int j = units.indexOfSprite(s.collisionBox, kindBarrier);
             if (j >= 0)
@@ -285,10 +294,8 @@ public class GameCanvas2 extends GameScreen implements Runnable
                 }
                 break;
             case 3:
-                // the next level
-                GameMidlet.currentScreen = new GameCanvas2();
-                GameMidlet.currentScreen.startGame(totalScore, levelIndex + 1);
-                display.setCurrent(GameMidlet.currentScreen);
+                levelIndex++;
+                startLevel();
                 break;
             case 4:
                 if (deadline == -1)
