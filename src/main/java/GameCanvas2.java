@@ -48,6 +48,8 @@ public class GameCanvas2 extends GameScreen implements Runnable
     {
         totalScore = (int)score;
         levelIndex = (int)level;
+        currentLevel = GameMidlet.difficulty;
+        field.width = field.height = mapSize;
         startLevel();
         new Thread(this).start();
     }
@@ -55,9 +57,7 @@ public class GameCanvas2 extends GameScreen implements Runnable
     private void startLevel()
     {
         levelScore = 0;
-        currentLevel = GameMidlet.difficulty;
         ammoCount = 3;
-        field.width = field.height = mapSize;
         terrain = new SpriteGroup(0, 0);
         units = new SpriteGroup(1, 1);
         effects = new SpriteGroup(2, 2);
@@ -168,7 +168,8 @@ public class GameCanvas2 extends GameScreen implements Runnable
                 addSprite(effects, 8, kind12, s.bounds.x + 5, s.bounds.y - 6);
         }
 
-        for (int i = effects.sprites.length - 1; i >= 0; i--)
+        // until the player is out
+        for (int i = effects.sprites.length - 1; i >= 0 && state == 2; i--)
             fly(i);
 
         if (state == 2 && units.findSprites(field, kind9).size() == 0)

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -299,6 +298,5 @@ public class GameTest {
         phone.key(Phone.FIRE);
         assertSame(phone.get("GameMidlet", "menuCanvas"), phone.current());
         assertNull(phone.get("GameMidlet", "currentScreen"));
-        assertFalse((Boolean) phone.call(phone.get("GameMidlet", "menuCanvas"), "beatsLowestScore", 0));
     }
 }

@@ -71,13 +71,15 @@ class Phone {
     /** Waits until the emulator has handled all events sent so far, or the game has ended. */
     void settle() throws InterruptedException {
         final boolean[] done = new boolean[1];
-        if (!alive())
+        try {
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run() {
+                    done[0] = true;
+                }
+            });
+        } catch (NullPointerException ended) {
             return;
-        Display.getDisplay(midlet).callSerially(new Runnable() {
-            public void run() {
-                done[0] = true;
-            }
-        });
+        }
         for (int i = 0; i < 100 && !done[0] && alive(); i++)
             Thread.sleep(20);
         if (!done[0] && alive())
