@@ -339,7 +339,9 @@ public class GameScreen extends GameCanvas
         if (keyCode != -6 && keyCode != -7)
              gameAction = this.getGameAction(keyCode);
          
-        GameMidlet.currentScreen.handleRelease(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE,//fire
+        // Releases that arrive while GameMidlet.currentScreen is null are dropped.
+        if (GameMidlet.currentScreen != null)
+            GameMidlet.currentScreen.handleRelease(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE,//fire
                                keyCode == -6,//left soft key
                                keyCode == -7,//right soft key
                                keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT,//left

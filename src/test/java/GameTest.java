@@ -295,7 +295,9 @@ public class GameTest {
         synchronized (game) {
             phone.set("GameCanvas2", "state", 5);
         }
-        phone.key(Phone.FIRE);
+        // a quick tap: the release reaches the game's canvas before the menu is shown
+        phone.display().keyPressed(Phone.FIRE);
+        phone.display().keyReleased(Phone.FIRE);
         assertSame(phone.get("GameMidlet", "menuCanvas"), phone.current());
         assertNull(phone.get("GameMidlet", "currentScreen"));
     }
