@@ -238,10 +238,13 @@ public class GameCanvas2 extends GameScreen implements Runnable
             effects.removeSprite(i);
     }
 
-    // A hit shows the next frame; past the last one the unit is gone.
+    // A hit shows the next frame; a hit on the last one puts the unit out, and it keeps that frame.
     private boolean damage(SpriteGroup.Sprite2 s)
     {
-        return ++s.frame >= s.frameCount;
+        if (s.frame == s.frameCount - 1)
+            return true;
+        s.frame++;
+        return false;
     }
 
     public synchronized void pauseGame()

@@ -209,6 +209,8 @@ public class GameTest {
             assertEquals(2, vibrations[0]);
             assertEquals(30, g("totalScore"));
         }
+        // the game-over screen draws the player in its last frame
+        phone.call(game, "renderFrame");
         DeviceFactory.setDevice(device);
     }
 
