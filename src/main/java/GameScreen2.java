@@ -213,7 +213,7 @@ public class GameScreen2 extends GameCanvas {
 					// obtiaznost
 					GameMidlet.drawString(Texts.texts[14], xOffset + 15, menuY + 4 * 12, g);
 					// Difficulty 0 to 2 picks the texts at indices 15 to 17.
-					GameMidlet.drawString("<" + Texts.texts[15 + GameMidlet.difficulty] + ">", this.getWidth() - (xOffset + MENU_GAP + GameMidlet.textWidth("<" + Texts.texts[15 + GameMidlet.difficulty] + ">")), menuY + 5 * 12, g);
+					GameMidlet.drawString("<" + Texts.texts[15 + GameMidlet.difficulty] + ">", this.getWidth() - (xOffset + MENU_GAP + GameMidlet.textWidth("<" + Texts.texts[15 + GameMidlet.difficulty] + ">")), menuY + 4 * 12, g);
 	   								 
 	   			// vykresli softkeys
 	   			GameMidlet.drawSoftKeyRight(Texts.texts[9], this.getHeight() - 12, g, this);
