@@ -18,9 +18,10 @@ class FrameBank {
    
 		this.name = name;
 		
+		InputStream in = null;
 		try {
 			// nacitanie binarneho suboru s obrazkami
-			InputStream in = name.getClass().getResourceAsStream("/" + name + ".bin");
+			in = name.getClass().getResourceAsStream("/" + name + ".bin");
 			DataInputStream din = new DataInputStream(in);
 						
 			// na zaciatku uvedy pocet snimkov
@@ -63,10 +64,16 @@ class FrameBank {
 						}
 				}
 			} // koniec for		
-			in.close();		
 		} // koniec try
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			// closed whether or not a read failed
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 		}
 		
 	} // koniec konstruktora

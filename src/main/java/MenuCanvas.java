@@ -284,8 +284,9 @@ public class MenuCanvas
      * compare() and loadScores read it.
      */
     static final void saveScores() {
+        RecordStore rs = null;
         try {  
-            RecordStore rs = RecordStore.openRecordStore("A", true);  
+            rs = RecordStore.openRecordStore("A", true);  
             for (int i = 0; i < scores.size(); i++) {        
         	MenuItem score = (MenuItem) scores.elementAt(i);
         	ByteArrayOutputStream bas = new ByteArrayOutputStream();
@@ -301,10 +302,15 @@ public class MenuCanvas
         													 bas.toByteArray().length);
         	else rs.setRecord( score.rank , bas.toByteArray(), 0, bas.toByteArray().length);
             }     
-            rs.closeRecordStore();
         } catch(Exception e) {
           // Error saving scores
           System.err.println(e.getMessage());
+        } finally {
+            // closed whether or not a write failed
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }      
     }
     
@@ -314,10 +320,11 @@ public class MenuCanvas
      */
     static final void loadScores() {        	
         scores = new Vector();
+        RecordStore rs = null;
         try {  
             // If the store does not exist yet, opening it without create throws. The finally block
             // then fills the table with placeholder entries.
-            RecordStore rs = RecordStore.openRecordStore("A", false);
+            rs = RecordStore.openRecordStore("A", false);
             RecordEnumeration re = rs.enumerateRecords( null, 
             		                                    GameMidlet.menuCanvas, 
             		                                    false);	
@@ -333,11 +340,15 @@ public class MenuCanvas
         	               
         	scores.addElement(score);
             }     
-            rs.closeRecordStore();
         } catch(Exception e) {
           // Error loading the scores
           System.err.println(e.getMessage());
         } finally {
+          // closed whether or not a read failed
+          try {
+              rs.closeRecordStore();
+          } catch (Exception e1) {
+          }
           // Pads to four entries whatever happened above, so beatsLowestScore and run() always
           // find elements to read.
           for (int i = scores.size(); i < 4; i++) {
@@ -511,11 +522,12 @@ public class MenuCanvas
      * - player name
      */
     static final void saveSettings() { 
+        RecordStore rs = null;
         try {  
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream dos =
                 new DataOutputStream(bas);
-                RecordStore rs = RecordStore.openRecordStore("B", true);            
+                rs = RecordStore.openRecordStore("B", true);            
             
             // The write order here must match the read order in loadSettings exactly.
             dos.writeBoolean(GameMidlet.vibrateOn);
@@ -536,10 +548,14 @@ public class MenuCanvas
                                 0, bas.toByteArray().length);
             }
             
-                rs.closeRecordStore();
-                
         } catch (Exception exception) {
         	// Error saving settings
+        } finally {
+            // closed whether or not the write failed
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }
     }
     
@@ -554,8 +570,9 @@ public class MenuCanvas
      * - player name
      */
     static final void loadSettings() {        		
+        RecordStore rs = null;
         try {  
-            RecordStore rs = RecordStore.openRecordStore("B", false);
+            rs = RecordStore.openRecordStore("B", false);
 
             RecordEnumeration re = rs.enumerateRecords(null, null, false);	
             
@@ -572,11 +589,15 @@ public class MenuCanvas
                     playerName    = dis.readUTF() ;
             }
             
-            rs.closeRecordStore();
-            
         } catch(Exception e) {
           // Error loading settings
           System.err.println(e.getMessage());
+        } finally {
+            // closed whether or not the read failed
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }     
     }    
     
