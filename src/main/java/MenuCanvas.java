@@ -494,7 +494,8 @@ public class MenuCanvas
                     abuf.append( (char) ch);
                 result = abuf.toString();
             } else {
-                result = "Error: " + String.valueOf(resultCode);
+                // any other answer is a failure, which run() shows as one
+                throw new IOException("Error: " + String.valueOf(resultCode));
             } 
         } finally {
       	    // Close failures are ignored, as are closes on a stream or connection that was never

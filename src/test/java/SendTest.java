@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -9,6 +10,8 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Sending the scores from the high-score table, through MenuCanvas.run, to the score server's stand-in. */
 public class SendTest {
@@ -52,11 +55,23 @@ public class SendTest {
     }
 
     @Test
-    public void sendFailsWithTheServerStopped() throws Exception {
+    public void sendFailsWithTheServerStoppedOrAnsweringAnError() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         String text = send(closed.getLocalPort());
         assertTrue(text, text.startsWith("Send failed!\n"));
         assertTrue(text, text.length() > "Send failed!\n".length());
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertEquals("Send failed!\nError: 500", send(failing.getAddress().getPort()));
+        } finally {
+            failing.stop(0);
+        }
     }
 }
