@@ -16,7 +16,7 @@ public class GameMidlet extends MIDlet
     // the one menu screen
     static MenuCanvas menuCanvas;
     // the running game, null when none runs
-    static GameCanvas2 currentScreen;
+    static GameScreen currentScreen;
 
     /*
      * Frames of /f.bin: 0 player, 1 to 4 the barriers stone, wood, ice and brick (kinds 1 to 4),

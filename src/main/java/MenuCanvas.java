@@ -174,7 +174,7 @@ public class MenuCanvas
                 if (LEFT_SOFT) {
                     // If the level changed since the running game started, that game is dropped
                     // and the menu is rebuilt, so it cannot be resumed.
-                    if (GameMidlet.currentScreen != null && GameCanvas2.currentLevel != GameMidlet.difficulty) { 
+                    if (GameMidlet.currentScreen != null && GameScreen.currentLevel != GameMidlet.difficulty) { 
                         GameMidlet.currentScreen = null;
                         GameMidlet.menuCanvas.loadImages();
                     }
@@ -204,7 +204,7 @@ public class MenuCanvas
                     repaintScreen()   ;                        
                 }
                 // The old game reference and the cached scores are cleared before System.gc() and
-                // before the new GameCanvas2 is built. That way the previous game's memory can be
+                // before the new GameScreen is built. That way the previous game's memory can be
                 // reclaimed before the new one allocates.
                 if (RIGHT_SOFT || FIRE) {                
                     // Go back to the first menu page
@@ -214,7 +214,7 @@ public class MenuCanvas
                     GameMidlet.currentScreen = null;
                     System.gc(); 
                     // Go ahead for the game
-                    GameMidlet.currentScreen = new GameCanvas2();
+                    GameMidlet.currentScreen = new GameScreen();
                     GameMidlet.currentScreen.startGame(0L, 0L);
                     Display.getDisplay(GameMidlet.midlet)
                            .setCurrent(GameMidlet.currentScreen);

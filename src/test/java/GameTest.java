@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** The game jobs, from the preparation to the high-score name, through GameCanvas2 as the menu starts it. */
+/** The game jobs, from the preparation to the high-score name, through GameScreen as the menu starts it. */
 public class GameTest {
     static final int PLAYER = 7, CATAPULT = 6, ENEMY = 9, BARRIER = 5, BALL = 10, ENEMY_BALL = 11, SHOT = 12;
 
@@ -36,7 +36,7 @@ public class GameTest {
     }
 
     Object g(String field) throws Exception {
-        return phone.get("GameCanvas2", field);
+        return phone.get("GameScreen", field);
     }
 
     int state() throws Exception {
@@ -64,8 +64,8 @@ public class GameTest {
     }
 
     void startFight() throws Exception {
-        phone.set("GameCanvas2", "deadline", System.currentTimeMillis());
-        phone.await("GameCanvas2", "state", 2);
+        phone.set("GameScreen", "deadline", System.currentTimeMillis());
+        phone.await("GameScreen", "state", 2);
     }
 
     /** With the loop held: the player alone on the field, nothing in flight. */
@@ -135,7 +135,7 @@ public class GameTest {
                 moved |= x(enemies.get(j)) != xs[j];
         }
         assertTrue(moved && threw);
-        phone.await("GameCanvas2", "ammoCount", 3);
+        phone.await("GameScreen", "ammoCount", 3);
         assertEquals(3, g("ammoCount"));
     }
 
@@ -198,7 +198,7 @@ public class GameTest {
         synchronized (game) {
             clearField();
             add("units", 6, ENEMY, 100, 28);
-            phone.set("GameCanvas2", "levelScore", 30);
+            phone.set("GameScreen", "levelScore", 30);
             int x = x(player());
             for (int hit = 1; hit <= 3; hit++) {
                 phone.set("GameMidlet", "vibrateOn", hit != 2);
@@ -219,7 +219,7 @@ public class GameTest {
         startFight();
         synchronized (game) {
             clearField();
-            phone.set("GameCanvas2", "levelScore", 20);
+            phone.set("GameScreen", "levelScore", 20);
             phone.call(game, "fight");
             assertEquals(3, state());
             assertEquals(20, g("totalScore"));
@@ -233,7 +233,7 @@ public class GameTest {
         startFight();
         synchronized (game) {
             clearField();
-            phone.set("GameCanvas2", "levelIndex", 3);
+            phone.set("GameScreen", "levelIndex", 3);
             phone.call(game, "fight");
             assertEquals("four levels at the lowest skill", 6, state());
         }
@@ -271,8 +271,8 @@ public class GameTest {
         phone.set("MenuCanvas", "playerName", "Ann");
         startFight();
         synchronized (game) {
-            phone.set("GameCanvas2", "totalScore", 50);
-            phone.set("GameCanvas2", "state", 5);
+            phone.set("GameScreen", "totalScore", 50);
+            phone.set("GameScreen", "state", 5);
         }
         phone.key(Phone.FIRE);
         Object form = phone.current();
@@ -295,7 +295,7 @@ public class GameTest {
     public void aLowScoreGoesBackToTheMenu() throws Exception {
         startFight();
         synchronized (game) {
-            phone.set("GameCanvas2", "state", 5);
+            phone.set("GameScreen", "state", 5);
         }
         // a quick tap: the release reaches the game's canvas before the menu is shown
         phone.display().keyPressed(Phone.FIRE);

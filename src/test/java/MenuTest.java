@@ -73,7 +73,7 @@ public class MenuTest {
         assertEquals(1, phone.get("MenuCanvas", "slotIndex"));
         phone.key(Phone.RIGHT_SOFT);
         assertSame(phone.get("GameMidlet", "currentScreen"), phone.current());
-        assertEquals(1, phone.get("GameCanvas2", "state"));
+        assertEquals(1, phone.get("GameScreen", "state"));
     }
 
     @Test
