@@ -104,16 +104,15 @@ public class GameScreen2 extends GameCanvas {
 
 	public void renderScreen (Graphics g) {
 	
-		// States: 0 splash, 1 main menu, 2 about, 3 and 5 scores, 4 settings, 6 paged text.
 		switch (MenuCanvas.screenState) {
 		
-		   	case 0:
+		   	case MenuCanvas.STATE_INIT:
 				// vykresli uvodnu obrazovku
 				if (GameMidlet.background != null)
 					g.drawImage(GameMidlet.background, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 		   
-	   		case 1:  
+	   		case MenuCanvas.STATE_MAIN_MENU:  
 	   	   		
 	   			// vykresli pozadie
 	   			drawBackground(g, true);
@@ -140,7 +139,7 @@ public class GameScreen2 extends GameCanvas {
 	   		
 	   			break;
 	   			
-	   		case 2:
+	   		case MenuCanvas.STATE_ABOUT:
 	   			// vykresli pozadie
 	   			drawBackground(g, false);
 	   			
@@ -154,8 +153,8 @@ public class GameScreen2 extends GameCanvas {
 	   			
 	   			break;
 	   	
-	   		case 3:
-	   		case 5:
+	   		case MenuCanvas.STATE_SCORES:
+	   		case MenuCanvas.STATE_SENDING:
 	   
 	   			// vypocitaj velkost ramceka
 	   			y = (MenuCanvas.scores.size() + 2) * 12 / 2;
@@ -178,7 +177,7 @@ public class GameScreen2 extends GameCanvas {
 	   			}
 	   			
 	   			// vykresli softkeys
-	   			if (MenuCanvas.screenState == 5) // v stave 5 vykresli namiesto softkeys text v strede
+	   			if (MenuCanvas.screenState == MenuCanvas.STATE_SENDING) // v stave 5 vykresli namiesto softkeys text v strede
 	   				GameMidlet.drawCenteredLine(Texts.texts[18], this.getHeight() - 12, g, this);
 	   			else {
 	   				GameMidlet.drawSoftKeyRight(Texts.texts[9], this.getHeight() - 12, g, this);
@@ -186,7 +185,7 @@ public class GameScreen2 extends GameCanvas {
 		   		}
 	   			break;
 	   
-	   		case 4:
+	   		case MenuCanvas.STATE_SETTINGS:
 	   			// vypocitaj velkost ramceka
 	   			y = 72 / 2;
 	   			menuY = this.getHeight() / 2 - y;
@@ -221,7 +220,7 @@ public class GameScreen2 extends GameCanvas {
 	   	
 	   			break;	
 	   			   			
-	   		case 6:
+	   		case MenuCanvas.STATE_INSTRUCTIONS:
 	   
 	   			// pocet riadkov na stranku
 	   			final int rowNbr = (this.getHeight() - 12) / 12;

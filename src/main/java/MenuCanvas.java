@@ -27,19 +27,19 @@ public class MenuCanvas
     // Actual state of the menu
     static final int STATE_INIT          = 0   ;
     static final int STATE_MAIN_MENU     = 1   ;
-    static final int STATE_SCORES        = 2   ;
-    static final int STATE_SETTINGS      = 3   ;
-    static final int STATE_NAME_INPUT    = 4   ;
-    static final int STATE_GAME_START    = 5   ;
-    static final int STATE_CLEANUP       = 6   ;    
+    static final int STATE_ABOUT         = 2   ;
+    static final int STATE_SCORES        = 3   ;
+    static final int STATE_SETTINGS      = 4   ;
+    static final int STATE_SENDING       = 5   ;
+    static final int STATE_INSTRUCTIONS  = 6   ;
     static       int screenState               ; 
     
     // Identifiers for the menu items 
     static final int ITEM_NEW_GAME       = 0   ;
-    static final int ITEM_CONTINUE       = 1   ;
+    static final int ITEM_OPTIONS        = 1   ;
     static final int ITEM_HIGHSCORES     = 2   ;
-    static final int ITEM_OPTIONS        = 3   ;
-    static final int ITEM_HELP           = 4   ;
+    static final int ITEM_ABOUT          = 3   ;
+    static final int ITEM_EXIT           = 4   ;
     static final int ITEM_QUIT           = 5   ;
 
     static final int ITEM_SOUND          = 6   ;
@@ -51,11 +51,10 @@ public class MenuCanvas
     static final int ITEM_RESET          = 12  ;
     static final int ITEM_SAVE           = 13  ;
     static final int ITEM_LOAD           = 14  ;  
-    static final int ITEM_EXIT           = 15  ;
     
     static final int ITEM_MAP            = 18  ;
     static final int ITEM_STATS          = 19  ;
-    static final int ITEM_PLAYERS        = 20  ;
+    static final int ITEM_CONTINUE       = 20  ;
     static final int ITEM_TEAMS          = 21  ;
     static final int ITEM_LEVEL          = 22  ;
     static final int ITEM_SPEED          = 23  ;
@@ -63,7 +62,6 @@ public class MenuCanvas
     static final int ITEM_BRIGHTNESS     = 25  ;
     static final int ITEM_CONTRAST       = 26  ;
     static final int ITEM_LANGUAGE_CODE  = 27  ;
-    static final int ITEM_ABOUT          = 28  ;
     static final int ITEM_SCREEN         = 29  ;
     static final int ITEM_LOCK           = 30  ;
     static final int ITEM_TIMEOUT        = 31  ;
@@ -131,23 +129,23 @@ public class MenuCanvas
                 if (FIRE || LEFT_SOFT) {                
                     if (menuItems[menuIndex] == ITEM_NEW_GAME) {
                         layoutPages();                              
-                        screenState = STATE_CLEANUP ;
+                        screenState = STATE_INSTRUCTIONS ;
                         repaintScreen();
-                    } else if (menuItems[menuIndex] == ITEM_PLAYERS) {
+                    } else if (menuItems[menuIndex] == ITEM_CONTINUE) {
                         // Resume the running game
                         Display.getDisplay(GameMidlet.midlet)
                                .setCurrent(GameMidlet.currentScreen);
                     } else if (menuItems[menuIndex] == ITEM_HIGHSCORES) {
-                        screenState = STATE_SETTINGS ;
+                        screenState = STATE_SCORES ;
+                        repaintScreen();
+                    } else if (menuItems[menuIndex] == ITEM_ABOUT) {
+                        screenState = STATE_ABOUT   ;
                         repaintScreen();
                     } else if (menuItems[menuIndex] == ITEM_OPTIONS) {
-                        screenState = STATE_SCORES   ;
-                        repaintScreen();
-                    } else if (menuItems[menuIndex] == ITEM_CONTINUE) {
-                        screenState = STATE_NAME_INPUT;                            
+                        screenState = STATE_SETTINGS;                            
                         scrollOffset = 0;
                         repaintScreen();
-                    } else if (menuItems[menuIndex] == ITEM_HELP) {
+                    } else if (menuItems[menuIndex] == ITEM_EXIT) {
                         GameMidlet.exitGame();
                     }    
                 }
@@ -155,22 +153,21 @@ public class MenuCanvas
                     GameMidlet.exitGame();
                 }
                 break;
-            case STATE_SCORES:
-            case STATE_SETTINGS:                
+            case STATE_ABOUT:
+            case STATE_SCORES:                
                 if (FIRE || LEFT_SOFT) {
-                    // The value 1 is STATE_MAIN_MENU.
-                    screenState = 1;                                        
+                    screenState = STATE_MAIN_MENU;                                        
                     repaintScreen();
                 }
                 if (RIGHT_SOFT) {
                     // The score upload in run() blocks on the network, so it runs on its own
                     // thread to keep input handling free.
-                    screenState = STATE_GAME_START;
+                    screenState = STATE_SENDING;
                     (new Thread(this)).start();
                     repaintScreen();
                 }
                 break;
-            case STATE_NAME_INPUT:
+            case STATE_SETTINGS:
                 if (LEFT_SOFT) {
                     // If the level changed since the running game started, that game is dropped
                     // and the menu is rebuilt, so it cannot be resumed.
@@ -178,7 +175,7 @@ public class MenuCanvas
                         GameMidlet.currentScreen = null;
                         GameMidlet.menuCanvas.loadImages();
                     }
-                    screenState = 1;                                        
+                    screenState = STATE_MAIN_MENU;                                        
                     repaintScreen();
                 } 
                 if (FIRE || RIGHT_SOFT) {
@@ -194,7 +191,7 @@ public class MenuCanvas
                     repaintScreen();
                 } 
                 break;
-            case STATE_CLEANUP:
+            case STATE_INSTRUCTIONS:
                 if (LEFT_SOFT || DOWN) {
                     nextSlot();
                     repaintScreen();                        
@@ -208,7 +205,7 @@ public class MenuCanvas
                 // reclaimed before the new one allocates.
                 if (RIGHT_SOFT || FIRE) {                
                     // Go back to the first menu page
-                    screenState = 1;
+                    screenState = STATE_MAIN_MENU;
                     // Free up some memory
                     cachedScores = null;
                     GameMidlet.currentScreen = null;
@@ -253,8 +250,8 @@ public class MenuCanvas
                    .setCurrent(info, GameMidlet.menuCanvas);
         }
     	// This runs whether the upload succeeded or failed, so the screen always leaves
-    	// STATE_GAME_START.
-    	screenState = STATE_SETTINGS;
+    	// STATE_SENDING.
+    	screenState = STATE_SCORES;
         repaintScreen();
     }
         
