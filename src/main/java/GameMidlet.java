@@ -93,15 +93,14 @@ public class GameMidlet extends MIDlet
         drawString(text, (c.getWidth() - textWidth(text)) / 2, y, g);
     }
 
-    // The label of the left soft key, -6: MenuCanvas.handleInput gives that key the action whose
-    // label a screen passes here.
-    static void drawSoftKeyRight(String label, int y, Graphics g, Canvas c)
+    // The label of the left soft key, -6
+    static void drawSoftKeyLeft(String label, int y, Graphics g, Canvas c)
     {
         drawString(label, 2, y, g);
     }
 
     // The label of the right soft key, -7
-    static void drawSoftKeyLeft(String label, int y, Graphics g, Canvas c)
+    static void drawSoftKeyRight(String label, int y, Graphics g, Canvas c)
     {
         drawString(label, c.getWidth() - 2 - textWidth(label), y, g);
     }

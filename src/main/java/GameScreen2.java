@@ -134,8 +134,8 @@ public class GameScreen2 extends GameCanvas {
 		 		cursor.paint(g);
 		 		
 	   			// vykresli softkeys
-	   			GameMidlet.drawSoftKeyRight(Texts.texts[10], this.getHeight() - 12, g, this);
-	   			GameMidlet.drawSoftKeyLeft(Texts.texts[4], this.getHeight() - 12, g, this);
+	   			GameMidlet.drawSoftKeyLeft(Texts.texts[10], this.getHeight() - 12, g, this);
+	   			GameMidlet.drawSoftKeyRight(Texts.texts[4], this.getHeight() - 12, g, this);
 	   		
 	   			break;
 	   			
@@ -149,7 +149,7 @@ public class GameScreen2 extends GameCanvas {
 	   			GameMidlet.drawCenteredLine ("www.mobilegames.example", getHeight() / 2 + GameMidlet.frameBank.getImage(22).getHeight() / 2, g, this);
 	   			
 	   			// vykresli softkeys
-	   			GameMidlet.drawSoftKeyRight(Texts.texts[9], this.getHeight() - 12, g, this);
+	   			GameMidlet.drawSoftKeyLeft(Texts.texts[9], this.getHeight() - 12, g, this);
 	   			
 	   			break;
 	   	
@@ -180,8 +180,8 @@ public class GameScreen2 extends GameCanvas {
 	   			if (MenuCanvas.screenState == MenuCanvas.STATE_SENDING) // v stave 5 vykresli namiesto softkeys text v strede
 	   				GameMidlet.drawCenteredLine(Texts.texts[18], this.getHeight() - 12, g, this);
 	   			else {
-	   				GameMidlet.drawSoftKeyRight(Texts.texts[9], this.getHeight() - 12, g, this);
-		   			GameMidlet.drawSoftKeyLeft(Texts.texts[11], this.getHeight() - 12, g, this);
+	   				GameMidlet.drawSoftKeyLeft(Texts.texts[9], this.getHeight() - 12, g, this);
+		   			GameMidlet.drawSoftKeyRight(Texts.texts[11], this.getHeight() - 12, g, this);
 		   		}
 	   			break;
 	   
@@ -215,8 +215,8 @@ public class GameScreen2 extends GameCanvas {
 					GameMidlet.drawString("<" + Texts.texts[15 + GameMidlet.difficulty] + ">", this.getWidth() - (xOffset + MENU_GAP + GameMidlet.textWidth("<" + Texts.texts[15 + GameMidlet.difficulty] + ">")), menuY + 4 * 12, g);
 	   								 
 	   			// vykresli softkeys
-	   			GameMidlet.drawSoftKeyRight(Texts.texts[9], this.getHeight() - 12, g, this);
-	   			GameMidlet.drawSoftKeyLeft(Texts.texts[10], this.getHeight() - 12, g, this);
+	   			GameMidlet.drawSoftKeyLeft(Texts.texts[9], this.getHeight() - 12, g, this);
+	   			GameMidlet.drawSoftKeyRight(Texts.texts[10], this.getHeight() - 12, g, this);
 	   	
 	   			break;	
 	   			   			
@@ -233,10 +233,10 @@ public class GameScreen2 extends GameCanvas {
 					GameMidlet.drawCenteredLine((String) MenuCanvas.cachedScores.elementAt(MenuCanvas.slotIndex * rowNbr + i), i * 12, g, this);
 					
 				// vykresli softkeys
-	   			GameMidlet.drawSoftKeyRight(Texts.texts[24], this.getHeight() - 12, g, this);
+	   			GameMidlet.drawSoftKeyLeft(Texts.texts[24], this.getHeight() - 12, g, this);
 	   			// The page number is shown 1-based.
 	   			GameMidlet.drawCenteredLine(String.valueOf(MenuCanvas.slotIndex + 1) + "/" + String.valueOf(MenuCanvas.slotCount), this.getHeight() - 12, g, this);
-	   			GameMidlet.drawSoftKeyLeft(Texts.texts[25], this.getHeight() - 12, g, this);
+	   			GameMidlet.drawSoftKeyRight(Texts.texts[25], this.getHeight() - 12, g, this);
    
 	   			break;
 	   	}
