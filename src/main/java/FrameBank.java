@@ -106,7 +106,7 @@ class FrameBank {
 		Frame (InputStream in, DataInputStream din, int contentSize) throws Exception {
 		
 			// zisti velkost dat obrazka
-			byte [] contents = new byte[(contentSize == -1 ? (int) din.readShort() : contentSize)];
+			byte [] contents = new byte[(contentSize == -1 ? din.readShort() : contentSize)];
 				
 			// nacitaj hlavicku
 			frameX = din.readUnsignedByte();

@@ -13,9 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The snow fight, drawn by renderFrame. States: 1 the preparation, 2 the fight, 3 a
  * level won, 4 paused, 5 game over, 6 the last level won.
- * Kinds: kind6 the catapult, kind7 the player, kind9 an enemy, kindBarrier a barrier (its imageId,
- * kindStone to kindBrick, says which), kind10 and kind11 the player's and the enemies' snowballs,
- * kind12 a catapult shot.
+ * A barrier's imageId, kindStone to kindBrick, says which barrier it is.
  */
 public class GameScreen extends GameCanvas implements Runnable
 {
@@ -42,13 +40,13 @@ public class GameScreen extends GameCanvas implements Runnable
     final static int kindBrick = 4;
     final static int kindBarrier = 5;    
     
-    final static int kind6 = 6;
-    final static int kind7 = 7;
+    final static int kindCatapult = 6;
+    final static int kindPlayer = 7;
     final static int kind8 = 8;
-    final static int kind9 = 9;
-    final static int kind10 = 10;
-    final static int kind11 = 11;
-    final static int kind12 = 12;
+    final static int kindEnemy = 9;
+    final static int kindSnowball = 10;
+    final static int kindEnemySnowball = 11;
+    final static int kindShot = 12;
     final static int kind13 = 13;
     final static int kind14 = 14;
     final static int kind15 = 15;
@@ -409,7 +407,7 @@ public class GameScreen extends GameCanvas implements Runnable
         sprite.tag = sp;
     }
     
-    public void vibrate2()
+    public void vibrate()
     {
         try
         {
@@ -448,9 +446,9 @@ public class GameScreen extends GameCanvas implements Runnable
                 addSprite(terrain, kind + 19, kind, c * 10, 56 + r * 8);
             }
 
-        player = addSprite(units, 0, kind7, 59, 104);
+        player = addSprite(units, 0, kindPlayer, 59, 104);
         for (int i = 0; i < 2 + levelIndex / 2; i++)
-            addSprite(units, 6, kind9, random.nextInt(mapSize - 10), 24 + random.nextInt(8));
+            addSprite(units, 6, kindEnemy, random.nextInt(mapSize - 10), 24 + random.nextInt(8));
 
         catapult = new Body(0, 0, 16, 6);
         shot = null;
@@ -533,23 +531,23 @@ public class GameScreen extends GameCanvas implements Runnable
         for (int i = 0; i < units.sprites.length; i++)
         {
             SpriteGroup.Sprite2 s = units.sprites[i];
-            if (s.kind == kind9)
+            if (s.kind == kindEnemy)
             {
                 int x = s.bounds.x + (random.nextInt(3) - 1) * 2;
                 if (x >= 0 && x + s.bounds.width <= mapSize)
                     s.moveTo(x, s.bounds.y);
                 if (random.nextInt(100) < 2 + 2 * currentLevel)
-                    addSprite(effects, 7, kind11, s.bounds.x + 3, s.bounds.y + s.bounds.height);
+                    addSprite(effects, 7, kindEnemySnowball, s.bounds.x + 3, s.bounds.y + s.bounds.height);
             }
-            else if (s.kind == kind6 && tick % 40 == 0)
-                addSprite(effects, 8, kind12, s.bounds.x + 5, s.bounds.y - 6);
+            else if (s.kind == kindCatapult && tick % 40 == 0)
+                addSprite(effects, 8, kindShot, s.bounds.x + 5, s.bounds.y - 6);
         }
 
         // until the player is out
         for (int i = effects.sprites.length - 1; i >= 0 && state == 2; i--)
             fly(i);
 
-        if (state == 2 && units.findSprites(field, kind9).size() == 0)
+        if (state == 2 && units.findSprites(field, kindEnemy).size() == 0)
         {
             totalScore += levelScore;
             state = (levelIndex + 1 < (currentLevel + 1) * layoutCount / 3) ? 3 : 6;
@@ -566,7 +564,7 @@ public class GameScreen extends GameCanvas implements Runnable
         SpriteGroup.Sprite2 s = effects.sprites[i];
         int steps;
         boolean striking;
-        if (s.kind == kind12)
+        if (s.kind == kindShot)
         {
             steps = distanceTable.length;
             s.translate(0, -distanceTable[s.cellCount]);
@@ -576,7 +574,7 @@ public class GameScreen extends GameCanvas implements Runnable
         else
         {
             steps = speedTable.length;
-            s.translate(0, s.kind == kind10 ? -speedTable[s.cellCount] : speedTable[s.cellCount]);
+            s.translate(0, s.kind == kindSnowball ? -speedTable[s.cellCount] : speedTable[s.cellCount]);
             striking = flagTable[s.cellCount] == 1;
         }
         boolean hit = false;
@@ -590,13 +588,13 @@ public class GameScreen extends GameCanvas implements Runnable
                 if (damage(units.sprites[j]))
                     units.removeSprite(j);
             }
-            else if (s.kind == kind11)
+            else if (s.kind == kindEnemySnowball)
             {
                 if (s.collisionBox.intersects(player.collisionBox))
                 {
                     hit = true;
                     if (GameMidlet.vibrateOn)
-                        vibrate2();
+                        vibrate();
                     if (damage(player))
                     {
                         totalScore += levelScore;
@@ -604,7 +602,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 }
             }
-            else if ((j = units.indexOfSprite(s.collisionBox, kind9)) >= 0)
+            else if ((j = units.indexOfSprite(s.collisionBox, kindEnemy)) >= 0)
             {
                 hit = true;
                 units.removeSprite(j);
@@ -664,7 +662,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 else if (fire && ammoCount > 0)
                 {
                     ammoCount--;
-                    addSprite(effects, 7, kind10, player.bounds.x + 3, player.bounds.y - 4);
+                    addSprite(effects, 7, kindSnowball, player.bounds.x + 3, player.bounds.y - 4);
                 }
                 else
                 {
@@ -711,14 +709,14 @@ public class GameScreen extends GameCanvas implements Runnable
     // shows the pick in the building place
     private void choose()
     {
-        shot = units.new Sprite2(choice + 1, choice < 4 ? kindBarrier : kind6, catapult.bounds.x, catapult.bounds.y);
+        shot = units.new Sprite2(choice + 1, choice < 4 ? kindBarrier : kindCatapult, catapult.bounds.x, catapult.bounds.y);
     }
 
     // builds the pick where no barrier stands yet; there is one catapult at the most
     private void build()
     {
-        if (units.indexOfSprite(shot.collisionBox, kindBarrier) < 0 && units.indexOfSprite(shot.collisionBox, kind6) < 0
-            && (shot.kind != kind6 || units.indexOfSprite(field, kind6) < 0))
+        if (units.indexOfSprite(shot.collisionBox, kindBarrier) < 0 && units.indexOfSprite(shot.collisionBox, kindCatapult) < 0
+            && (shot.kind != kindCatapult || units.indexOfSprite(field, kindCatapult) < 0))
         {
             initSprite(shot);
             units.addSprite(shot);

@@ -268,15 +268,14 @@ public class GameScreen2 extends GameCanvas {
 		if (key != -6 && key != -7)  // softkeys nemapuj na herne akcie
 			action = getGameAction(key);
 			
-		// 53, 52, 50, 54 and 56 are the Canvas key codes for the digits 5, 4, 2, 6 and 8, so
-		// keypad digits work even where getGameAction does not map them.
-		GameMidlet.menuCanvas.handleInput (key == 53 || action == FIRE,
+		// keypad digits work even where getGameAction does not map them
+		GameMidlet.menuCanvas.handleInput (key == KEY_NUM5 || action == FIRE,
 									key == -6, // softkey1
 									key == -7,  // softkey2
-									key == 52 || action == LEFT, 
-									key == 50 || action == UP,
-									key == 54 || action == RIGHT, 
-									key == 56 || action == DOWN);
+									key == KEY_NUM4 || action == LEFT, 
+									key == KEY_NUM2 || action == UP,
+									key == KEY_NUM6 || action == RIGHT, 
+									key == KEY_NUM8 || action == DOWN);
 	}
 
 
