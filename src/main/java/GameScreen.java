@@ -110,7 +110,7 @@ public class GameScreen extends GameCanvas implements Runnable
     static int levelScore;
     static int totalScore;
     // the skill the game started with
-    static int currentLevel;
+    static int difficulty;
 
     static final Random random = new Random();
     static final Rect field = new Rect();
@@ -423,7 +423,7 @@ public class GameScreen extends GameCanvas implements Runnable
     {
         totalScore = (int)score;
         levelIndex = (int)level;
-        currentLevel = GameMidlet.difficulty;
+        difficulty = GameMidlet.difficulty;
         field.width = field.height = mapSize;
         startLevel();
         new Thread(this).start();
@@ -536,7 +536,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 int x = s.bounds.x + (random.nextInt(3) - 1) * 2;
                 if (x >= 0 && x + s.bounds.width <= mapSize)
                     s.moveTo(x, s.bounds.y);
-                if (random.nextInt(100) < 2 + 2 * currentLevel)
+                if (random.nextInt(100) < 2 + 2 * difficulty)
                     addSprite(effects, 7, kindEnemySnowball, s.bounds.x + 3, s.bounds.y + s.bounds.height);
             }
             else if (s.kind == kindCatapult && tick % 40 == 0)
@@ -550,14 +550,14 @@ public class GameScreen extends GameCanvas implements Runnable
         if (state == 2 && units.findSprites(field, kindEnemy).size() == 0)
         {
             totalScore += levelScore;
-            state = (levelIndex + 1 < (currentLevel + 1) * layoutCount / 3) ? 3 : 6;
+            state = (levelIndex + 1 < (difficulty + 1) * layoutCount / 3) ? 3 : 6;
         }
     }
 
     /*
      * One step of a flight. Snowballs: speedTable gives the pixels of each step, flagTable is 1
      * where the ball strikes. Catapult shots: distanceTable gives the pixels, stepTable the size
-     * the shot is drawn at, 2 where it strikes. cellCount counts the steps flown.
+     * the shot is drawn at, 2 where it strikes.
      */
     private void fly(int i)
     {
@@ -567,15 +567,15 @@ public class GameScreen extends GameCanvas implements Runnable
         if (s.kind == kindShot)
         {
             steps = distanceTable.length;
-            s.translate(0, -distanceTable[s.cellCount]);
-            s.frame = stepTable[s.cellCount] - 1;
-            striking = stepTable[s.cellCount] == 2;
+            s.translate(0, -distanceTable[s.stepsFlown]);
+            s.frame = stepTable[s.stepsFlown] - 1;
+            striking = stepTable[s.stepsFlown] == 2;
         }
         else
         {
             steps = speedTable.length;
-            s.translate(0, s.kind == kindSnowball ? -speedTable[s.cellCount] : speedTable[s.cellCount]);
-            striking = flagTable[s.cellCount] == 1;
+            s.translate(0, s.kind == kindSnowball ? -speedTable[s.stepsFlown] : speedTable[s.stepsFlown]);
+            striking = flagTable[s.stepsFlown] == 1;
         }
         boolean hit = false;
         if (striking)
@@ -606,10 +606,10 @@ public class GameScreen extends GameCanvas implements Runnable
             {
                 hit = true;
                 units.removeSprite(j);
-                levelScore += 10 * (currentLevel + 1);
+                levelScore += 10 * (difficulty + 1);
             }
         }
-        if (hit || ++s.cellCount == steps)
+        if (hit || ++s.stepsFlown == steps)
             effects.removeSprite(i);
     }
 

@@ -83,15 +83,15 @@ public class GameScreen2 extends GameCanvas {
 	public void layoutPages () {
 
 		// Lines are wrapped 6 px narrower than the screen.
-		MenuCanvas.cachedScores = MenuCanvas.wrapText(Texts.texts[23], this.getWidth() - 6);
+		MenuCanvas.instructionLines = MenuCanvas.wrapText(Texts.texts[23], this.getWidth() - 6);
 		// Rows are 12 px high and the bottom 12 px are kept for softkeys. For example, a height of
 		// 208 gives 16 rows.
 		final int rowNbr = (this.getHeight() - 12) / 12;
 
 		// This rounds up to whole pages. For example, 40 lines at 16 rows gives 2 full pages plus
 		// 1 partial page, so 3.
-		MenuCanvas.slotCount = (MenuCanvas.cachedScores.size() / rowNbr);
-		if (MenuCanvas.cachedScores.size() % rowNbr != 0)
+		MenuCanvas.slotCount = (MenuCanvas.instructionLines.size() / rowNbr);
+		if (MenuCanvas.instructionLines.size() % rowNbr != 0)
 			++MenuCanvas.slotCount;
 	}
 	
@@ -229,8 +229,8 @@ public class GameScreen2 extends GameCanvas {
 	   			drawBackground(g, false);	   					
 	   			
 	   			// vykresli aktualnu stranku textu
-	   			for (int i = 0; i < rowNbr && MenuCanvas.slotIndex * rowNbr + i < MenuCanvas.cachedScores.size(); ++i)
-					GameMidlet.drawCenteredLine((String) MenuCanvas.cachedScores.elementAt(MenuCanvas.slotIndex * rowNbr + i), i * 12, g, this);
+	   			for (int i = 0; i < rowNbr && MenuCanvas.slotIndex * rowNbr + i < MenuCanvas.instructionLines.size(); ++i)
+					GameMidlet.drawCenteredLine((String) MenuCanvas.instructionLines.elementAt(MenuCanvas.slotIndex * rowNbr + i), i * 12, g, this);
 					
 				// vykresli softkeys
 	   			GameMidlet.drawSoftKeyLeft(Texts.texts[24], this.getHeight() - 12, g, this);

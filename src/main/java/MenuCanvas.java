@@ -85,7 +85,7 @@ public class MenuCanvas
     static int slotCount ;
     static int slotIndex ; 
 
-    static Vector cachedScores = null;
+    static Vector instructionLines = null;
     
     public MenuCanvas () {
         screenState = STATE_INIT;
@@ -171,7 +171,7 @@ public class MenuCanvas
                 if (LEFT_SOFT) {
                     // If the level changed since the running game started, that game is dropped
                     // and the menu is rebuilt, so it cannot be resumed.
-                    if (GameMidlet.currentScreen != null && GameScreen.currentLevel != GameMidlet.difficulty) { 
+                    if (GameMidlet.currentScreen != null && GameScreen.difficulty != GameMidlet.difficulty) { 
                         GameMidlet.currentScreen = null;
                         GameMidlet.menuCanvas.loadImages();
                     }
@@ -200,14 +200,14 @@ public class MenuCanvas
                     previousSlot()    ;
                     repaintScreen()   ;                        
                 }
-                // The old game reference and the cached scores are cleared before System.gc() and
+                // The old game reference and the instruction lines are cleared before System.gc() and
                 // before the new GameScreen is built. That way the previous game's memory can be
                 // reclaimed before the new one allocates.
                 if (RIGHT_SOFT || FIRE) {                
                     // Go back to the first menu page
                     screenState = STATE_MAIN_MENU;
                     // Free up some memory
-                    cachedScores = null;
+                    instructionLines = null;
                     GameMidlet.currentScreen = null;
                     System.gc(); 
                     // Go ahead for the game
@@ -292,12 +292,12 @@ public class MenuCanvas
         	                dos.writeInt(score.score);
         	                dos.writeUTF(score.label);
         	
-        	// A rank of -1 marks an entry with no record yet. The new record id is stored in rank,
+        	// A record id of -1 marks an entry with no record yet. The new record id is stored,
         	// so later saves overwrite the same record.
-        	if ( score.rank == -1 ) score.rank = rs.addRecord( bas.toByteArray(), 
+        	if ( score.recordId == -1 ) score.recordId = rs.addRecord( bas.toByteArray(), 
         													 0, 
         													 bas.toByteArray().length);
-        	else rs.setRecord( score.rank , bas.toByteArray(), 0, bas.toByteArray().length);
+        	else rs.setRecord( score.recordId , bas.toByteArray(), 0, bas.toByteArray().length);
             }     
         } catch(Exception e) {
           // Error saving scores
@@ -312,8 +312,8 @@ public class MenuCanvas
     }
     
     /**
-     * Records are enumerated through compare(), so scores come back highest first. Each entry's
-     * rank holds its record id.
+     * Records are enumerated through compare(), so scores come back highest first. Each entry
+     * holds its record id.
      */
     static final void loadScores() {        	
         scores = new Vector();
@@ -327,9 +327,9 @@ public class MenuCanvas
             		                                    false);	
             while (re.hasNextElement()) {      	
         	MenuItem score = new MenuItem ();
-        	score.rank = re.nextRecordId();
+        	score.recordId = re.nextRecordId();
         	
-        	byte[] buf = rs.getRecord(score.rank);
+        	byte[] buf = rs.getRecord(score.recordId);
         	DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buf));
         	
         	     score.score = dis.readInt( );
@@ -395,7 +395,7 @@ public class MenuCanvas
         		MenuItem s = new MenuItem();
         		// The dropped entry's record id is reused, so saveScores overwrites that record
         		// instead of adding one.
-        		s.rank  = ((MenuItem)scores.elementAt(scores.size()-1)).rank;
+        		s.recordId  = ((MenuItem)scores.elementAt(scores.size()-1)).recordId;
         		s.label = player;
         		s.score = score ;
         		scores.insertElementAt(s, i);

@@ -1,14 +1,14 @@
 class MenuItem {
 
-   public int rank;					// poradie polozky v tabulke
+   public int recordId;					// id of its record, -1 for none
    public String label;				// text polozky
    public int score;				// vysledok skore hraca
 
 
    public MenuItem() {
    
-      // A rank of -1 marks an entry that has no position yet.
-      rank = -1;
+      // A record id of -1 marks an entry that has no record yet.
+      recordId = -1;
       label = null;
       score = 0;
    }

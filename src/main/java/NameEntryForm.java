@@ -13,12 +13,12 @@ public class NameEntryForm extends Form implements CommandListener
     TextField nameField = new TextField(Texts.texts[22]+":", 
                                         MenuCanvas.playerName, 
                                         10, TextField.ANY);
-    int level;
+    int score;
 
-    public NameEntryForm(int level) 
+    public NameEntryForm(int score) 
     {
         super("SnowWar");
-        this.level = level;
+        this.score = score;
         append(nameField);
         addCommand(new Command("OK", Command.BACK, 1));
         setCommandListener(this);
@@ -30,7 +30,7 @@ public class NameEntryForm extends Form implements CommandListener
         {
             // The score table gets the lowercased name, while playerName keeps the typed case so
             // the next prefill shows it as typed.
-            GameMidlet.menuCanvas.insertScore(level, 
+            GameMidlet.menuCanvas.insertScore(score, 
                                      nameField.getString().toLowerCase());
             MenuCanvas.saveScores();
             MenuCanvas.playerName = nameField.getString();

@@ -137,7 +137,7 @@ class SpriteGroup {
         int spacing   ;
         int cellWidth ;
         int cellHeight;
-        int cellCount ;
+        int stepsFlown ;
         
         // Position coordinates of a sprite
         Rect bounds;
