@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** The game jobs, from the preparation to the high-score name, through GameScreen as the menu starts it. */
+/** The game, from the preparation to the high-score name, through GameScreen as the menu starts it. */
 public class GameTest {
     static final int PLAYER = 7, CATAPULT = 6, ENEMY = 9, BARRIER = 5, BALL = 10, ENEMY_BALL = 11, SHOT = 12;
 

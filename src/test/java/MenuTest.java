@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.util.MIDletResourceLoader;
 
-/** The menu jobs: start, main menu, instructions, high-score table, options, about and exit. */
+/** The menu: start, main menu, instructions, high-score table, options, about and exit. */
 public class MenuTest {
     Phone phone;
 
