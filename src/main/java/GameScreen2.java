@@ -145,7 +145,7 @@ public class GameScreen2 extends GameCanvas {
 	   			
 	   			// vykresli obrazok a copyright
 	   			g.drawImage(GameMidlet.frameBank.getImage(22), getWidth() / 2, getHeight() / 2 - 12, Graphics.HCENTER | Graphics.VCENTER);
-	   			GameMidlet.drawCenteredLine ("<c> 2004-2005", getHeight() / 2 + GameMidlet.frameBank.getImage(22).getHeight() / 2 - 12, g, this);
+	   			GameMidlet.drawCenteredLine (MenuCanvas.COPYRIGHT_TEXT, getHeight() / 2 + GameMidlet.frameBank.getImage(22).getHeight() / 2 - 12, g, this);
 	   			GameMidlet.drawCenteredLine ("www.mobilegames.example", getHeight() / 2 + GameMidlet.frameBank.getImage(22).getHeight() / 2, g, this);
 	   			
 	   			// vykresli softkeys

@@ -462,8 +462,8 @@ public class MenuCanvas
         }                                                         ;
         String params  = "SnowWar;"                               +
                               name + ";" + score    + ";"         +
-                              "nokia" + ";"                       +
-                              "EN" + "; "                         ;
+                              GameScreen.vendor + ";"             +
+                              Texts.language + "; "               ;
         
         // The parameters are XOR-chained, then hex-encoded, so the query value contains only hex
         // digits.
