@@ -395,16 +395,12 @@ public class GameScreen extends GameCanvas implements Runnable
      */
     public static void initSprite(SpriteGroup.Sprite2 sprite)
     {        
-        Sprite sp = null;
-        
         if (!sprite.animated)
-            sp = new Sprite(sprite.imageData.image);   
+            sprite.tag = new Sprite(sprite.imageData.image);   
         else
-            sp = new Sprite(sprite.imageData.image,
-                            sprite.bounds.width,
-                            sprite.bounds.height);
-        
-        sprite.tag = sp;
+            sprite.tag = new Sprite(sprite.imageData.image,
+                                    sprite.bounds.width,
+                                    sprite.bounds.height);
     }
     
     public void vibrate()
