@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
  * record comparator that sorts stored scores with the highest first.
  */
 public class MenuCanvas
-  extends GameScreen2
+  extends MenuScreen
   implements RecordComparator, Runnable {
     // Actual state of the menu
     static final int STATE_INIT          = 0   ;

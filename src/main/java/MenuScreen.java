@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public class GameScreen2 extends GameCanvas {
+public class MenuScreen extends GameCanvas {
 	
    int maxLabelWidth;
    Sprite cursor;
@@ -19,7 +19,7 @@ public class GameScreen2 extends GameCanvas {
 
    // konstruktor
    
-   public GameScreen2 () {
+   public MenuScreen () {
    
 		// zavolaj konstruktor predka
 		super(false);
@@ -341,4 +341,4 @@ public class GameScreen2 extends GameCanvas {
 		}
 	}
 	
-} // koniec triedy GameScreen2
+} // koniec triedy MenuScreen
